@@ -1,0 +1,134 @@
+package com.mivavex;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Main {
+
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            System.out.println("please specify a file to highlight");
+            return;
+        }
+        List<String> lines = new ArrayList<>();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(args[0]));
+            String line;
+            while ((line = br.readLine()) != null) {
+                lines.add(line);
+            }
+            br.close();
+        } catch (Exception ex) {
+        }
+        String[] keywords = {"package", "sub"};
+        boolean string = false;
+        boolean character = false;
+        boolean singLineComment = false;
+        boolean multLineComment = false;
+        List<String> result = new ArrayList<>();
+        for (String line : lines) {
+            StringBuilder out = new StringBuilder("    ");
+            StringBuilder buffer = new StringBuilder();
+            char it = 0;
+            for (char c : line.toCharArray()) {
+                if (c == '\'' && !string) {
+                    character = !character;
+                    it = c;
+                    if (character) {
+                        out.append("<mark class=\"char\">").append(c);
+                    } else {
+                        out.append(c).append("</mark>");
+                    }
+                } else if (c == '"' && !character) {
+                    string = !string;
+                    it = c;
+                    if (string) {
+                        out.append("<mark class=\"string\">").append(c);
+                    } else {
+                        out.append(c).append("</mark>");
+                    }
+                } else {
+                    if (c == it && c == '/' && !string && !character && !multLineComment && !singLineComment) {
+                        out.insert(out.length() - 1, "<mark class=\"comment\">");
+                        singLineComment = true;
+                    }
+                    if (c == '*' && it == '/' && !string && !character && !singLineComment && !multLineComment) {
+                        out.insert(out.length() - 1, "<mark class=\"comment\">");
+                        multLineComment = true;
+                    }
+                    if (c == '/' && it == '*' && !string && !character && !singLineComment && multLineComment) {
+                        it = c;
+                        out.append("</mark>").append(c);
+                        multLineComment = false;
+                    } else {
+                        if (!string && !character && !multLineComment && !singLineComment) {
+                            if (c != '(' && c != ')' && c != '[' && c != ']' && c != '{' && c != '}'
+                                    && c != '=' && c != '+' && c != '-' && c != '*' && c != '/'
+                                    && c != '&' && c != '|' && c != '.' && c != ',' && c != ':' && c != ';'
+                                    && c != '#' && c != '%'
+                                    && c != ' ') {
+                                buffer.append(c);
+                            } else {
+                                if (buffer.length() > 0) {
+                                    int start = out.length() - escapeHtml(buffer.toString()).length();
+                                    try {
+                                        Double.parseDouble(buffer.toString());
+                                        out.insert(start, "<mark class=\"number\">");
+                                        out.append("</mark>");
+                                    } catch (Exception e) {
+                                        boolean found = false;
+                                        for (String keyword : keywords) {
+                                            if (buffer.toString().equals(keyword)) {
+                                                out.insert(start, "<mark class=\"keyword\">");
+                                                out.append("</mark>");
+                                                found = true;
+                                                break;
+                                            }
+                                        }
+                                        if (!found) {
+                                            out.insert(start, "<mark class=\"label\">");
+                                            out.append("</mark>");
+                                        }
+                                    }
+                                }
+                                buffer = new StringBuilder();
+                            }
+                        }
+                        it = c;
+                        out.append(escapeHtml(String.valueOf(c)));
+                    }
+                }
+            }
+            if (singLineComment) {
+                out.append("</mark>");
+                // a line comment ends with its line
+                singLineComment = false;
+            }
+            result.add(out.toString());
+        }
+        try {
+            PrintWriter pw = new PrintWriter("output.html");
+            for (String line : result) {
+                pw.println(line);
+            }
+            pw.close();
+        } catch (Exception e) {
+        }
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char ch : s.toCharArray()) {
+            switch (ch) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                default: sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+}
