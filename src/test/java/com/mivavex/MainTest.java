@@ -1,0 +1,53 @@
+package com.mivavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+
+public class MainTest {
+
+    private static List<String> highlight(String... lines) throws Exception {
+        Path in = Files.createTempFile("in", ".pl");
+        Files.write(in, Arrays.asList(lines));
+        Main.main(new String[]{in.toString()});
+        Files.delete(in);
+        File out = new File("output.html");
+        List<String> result = Files.readAllLines(out.toPath());
+        out.delete();
+        return result;
+    }
+
+    @Test
+    public void highlightsAFile() throws Exception {
+        assertEquals(Arrays.asList(
+                "    <mark class=\"keyword\">package</mark> <mark class=\"label\">Foo</mark>;",
+                "    <mark class=\"keyword\">sub</mark> <mark class=\"label\">bar</mark> {",
+                "        <mark class=\"label\">s</mark> = <mark class=\"string\">\"a&lt;b &amp; c\"</mark>;",
+                "        <mark class=\"label\">n</mark> = <mark class=\"number\">42</mark> + <mark class=\"char\">'c'</mark>; <mark class=\"comment\">// done</mark>",
+                "    }"),
+                highlight("package Foo;", "sub bar {", "    s = \"a<b & c\";", "    n = 42 + 'c'; // done", "}"));
+    }
+
+    @Test
+    public void asksForAFileWhenNoneIsGiven() {
+        new File("output.html").delete();
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf));
+        try {
+            Main.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        assertEquals("please specify a file to highlight" + System.lineSeparator(), buf.toString());
+        assertFalse(new File("output.html").exists());
+    }
+}
