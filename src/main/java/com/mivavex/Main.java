@@ -34,7 +34,8 @@ public class Main {
             StringBuilder buffer = new StringBuilder();
             char it = 0;
             for (char c : line.toCharArray()) {
-                if (c == '\'' && !string) {
+                if (c == '\'' && !string && !singLineComment && !multLineComment) {
+                    markWord(out, buffer, keywords);
                     character = !character;
                     it = c;
                     if (character) {
@@ -42,7 +43,8 @@ public class Main {
                     } else {
                         out.append(c).append("</mark>");
                     }
-                } else if (c == '"' && !character) {
+                } else if (c == '"' && !character && !singLineComment && !multLineComment) {
+                    markWord(out, buffer, keywords);
                     string = !string;
                     it = c;
                     if (string) {
@@ -61,7 +63,7 @@ public class Main {
                     }
                     if (c == '/' && it == '*' && !string && !character && !singLineComment && multLineComment) {
                         it = c;
-                        out.append("</mark>").append(c);
+                        out.append(c).append("</mark>");
                         multLineComment = false;
                     } else {
                         if (!string && !character && !multLineComment && !singLineComment) {
@@ -72,29 +74,7 @@ public class Main {
                                     && c != ' ') {
                                 buffer.append(c);
                             } else {
-                                if (buffer.length() > 0) {
-                                    int start = out.length() - escapeHtml(buffer.toString()).length();
-                                    try {
-                                        Double.parseDouble(buffer.toString());
-                                        out.insert(start, "<mark class=\"number\">");
-                                        out.append("</mark>");
-                                    } catch (Exception e) {
-                                        boolean found = false;
-                                        for (String keyword : keywords) {
-                                            if (buffer.toString().equals(keyword)) {
-                                                out.insert(start, "<mark class=\"keyword\">");
-                                                out.append("</mark>");
-                                                found = true;
-                                                break;
-                                            }
-                                        }
-                                        if (!found) {
-                                            out.insert(start, "<mark class=\"label\">");
-                                            out.append("</mark>");
-                                        }
-                                    }
-                                }
-                                buffer = new StringBuilder();
+                                markWord(out, buffer, keywords);
                             }
                         }
                         it = c;
@@ -102,6 +82,7 @@ public class Main {
                     }
                 }
             }
+            markWord(out, buffer, keywords);
             if (singLineComment) {
                 out.append("</mark>");
                 // a line comment ends with its line
@@ -117,6 +98,32 @@ public class Main {
             pw.close();
         } catch (Exception e) {
         }
+    }
+
+    private static void markWord(StringBuilder out, StringBuilder buffer, String[] keywords) {
+        if (buffer.length() > 0) {
+            int start = out.length() - escapeHtml(buffer.toString()).length();
+            try {
+                Double.parseDouble(buffer.toString());
+                out.insert(start, "<mark class=\"number\">");
+                out.append("</mark>");
+            } catch (Exception e) {
+                boolean found = false;
+                for (String keyword : keywords) {
+                    if (buffer.toString().equals(keyword)) {
+                        out.insert(start, "<mark class=\"keyword\">");
+                        out.append("</mark>");
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    out.insert(start, "<mark class=\"label\">");
+                    out.append("</mark>");
+                }
+            }
+        }
+        buffer.setLength(0);
     }
 
     private static String escapeHtml(String s) {

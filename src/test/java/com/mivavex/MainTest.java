@@ -37,6 +37,25 @@ public class MainTest {
     }
 
     @Test
+    public void quotesInCommentsAreCommentText() throws Exception {
+        assertEquals(Arrays.asList(
+                "    <mark class=\"comment\">// don't panic</mark>",
+                "    <mark class=\"label\">int</mark> <mark class=\"label\">x</mark> = <mark class=\"number\">1</mark>;",
+                "    <mark class=\"comment\">/* it's \"fine\"",
+                "       still */</mark> <mark class=\"label\">y</mark>;"),
+                highlight("// don't panic", "int x = 1;", "/* it's \"fine\"", "   still */ y;"));
+    }
+
+    @Test
+    public void marksWordsAtLineEndAndBeforeQuotes() throws Exception {
+        assertEquals(Arrays.asList(
+                "    <mark class=\"label\">return</mark> <mark class=\"label\">x</mark>",
+                "    <mark class=\"label\">print</mark><mark class=\"string\">\"hi\"</mark> <mark class=\"label\">foo</mark>;",
+                "    <mark class=\"label\">q</mark><mark class=\"char\">'x'</mark> <mark class=\"label\">foo</mark>;"),
+                highlight("return x", "print\"hi\" foo;", "q'x' foo;"));
+    }
+
+    @Test
     public void asksForAFileWhenNoneIsGiven() {
         new File("output.html").delete();
         PrintStream old = System.out;
