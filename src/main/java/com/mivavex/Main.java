@@ -22,6 +22,8 @@ public class Main {
             }
             br.close();
         } catch (Exception ex) {
+            System.err.println("could not read " + ex.getMessage());
+            return;
         }
         String[] keywords = {"package", "sub"};
         boolean string = false;
@@ -34,7 +36,7 @@ public class Main {
             StringBuilder buffer = new StringBuilder();
             char it = 0;
             for (char c : line.toCharArray()) {
-                if (c == '\'' && !string && !singLineComment && !multLineComment) {
+                if (c == '\'' && !string && !singLineComment && !multLineComment && !(character && it == '\\')) {
                     markWord(out, buffer, keywords);
                     character = !character;
                     it = c;
@@ -43,7 +45,7 @@ public class Main {
                     } else {
                         out.append(c).append("</mark>");
                     }
-                } else if (c == '"' && !character && !singLineComment && !multLineComment) {
+                } else if (c == '"' && !character && !singLineComment && !multLineComment && !(string && it == '\\')) {
                     markWord(out, buffer, keywords);
                     string = !string;
                     it = c;
@@ -71,13 +73,14 @@ public class Main {
                                     && c != '=' && c != '+' && c != '-' && c != '*' && c != '/'
                                     && c != '&' && c != '|' && c != '.' && c != ',' && c != ':' && c != ';'
                                     && c != '#' && c != '%'
-                                    && c != ' ') {
+                                    && c != ' ' && c != '\t') {
                                 buffer.append(c);
                             } else {
                                 markWord(out, buffer, keywords);
                             }
                         }
-                        it = c;
+                        // an escaped backslash escapes nothing after it
+                        it = c == '\\' && it == '\\' ? 0 : c;
                         out.append(escapeHtml(String.valueOf(c)));
                     }
                 }
@@ -97,6 +100,7 @@ public class Main {
             }
             pw.close();
         } catch (Exception e) {
+            System.err.println("could not write " + e.getMessage());
         }
     }
 

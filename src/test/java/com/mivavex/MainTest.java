@@ -2,6 +2,7 @@ package com.mivavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,12 +48,42 @@ public class MainTest {
     }
 
     @Test
-    public void marksWordsAtLineEndAndBeforeQuotes() throws Exception {
+    public void marksWordsAtTabsLineEndAndBeforeQuotes() throws Exception {
         assertEquals(Arrays.asList(
+                "    \t<mark class=\"keyword\">sub</mark> <mark class=\"number\">1</mark>",
                 "    <mark class=\"label\">return</mark> <mark class=\"label\">x</mark>",
                 "    <mark class=\"label\">print</mark><mark class=\"string\">\"hi\"</mark> <mark class=\"label\">foo</mark>;",
                 "    <mark class=\"label\">q</mark><mark class=\"char\">'x'</mark> <mark class=\"label\">foo</mark>;"),
-                highlight("return x", "print\"hi\" foo;", "q'x' foo;"));
+                highlight("\tsub 1", "return x", "print\"hi\" foo;", "q'x' foo;"));
+    }
+
+    @Test
+    public void escapedQuotesStayInsideTheirLiteral() throws Exception {
+        assertEquals(Arrays.asList(
+                "    <mark class=\"label\">s</mark> = <mark class=\"string\">\"say \\\"hi\\\" now\"</mark>;",
+                "    <mark class=\"label\">t</mark> = <mark class=\"char\">'don\\'t'</mark>;",
+                "    <mark class=\"label\">u</mark> = <mark class=\"string\">\"a\\\\\"</mark>; <mark class=\"label\">v</mark>"),
+                highlight("s = \"say \\\"hi\\\" now\";", "t = 'don\\'t';", "u = \"a\\\\\"; v"));
+    }
+
+    @Test
+    public void reportsFilesItCannotReadOrWrite() throws Exception {
+        PrintStream old = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buf));
+        File out = new File("output.html");
+        try {
+            Main.main(new String[]{"no-such-file.pl"});
+            assertFalse(out.exists());
+            assertTrue(buf.toString().startsWith("could not read no-such-file.pl"));
+            buf.reset();
+            out.mkdir();
+            Main.main(new String[]{"pom.xml"});
+            assertTrue(buf.toString().startsWith("could not write output.html"));
+        } finally {
+            System.setErr(old);
+            out.delete();
+        }
     }
 
     @Test
