@@ -34,37 +34,37 @@ public class Main {
         for (String line : lines) {
             StringBuilder out = new StringBuilder("    ");
             StringBuilder buffer = new StringBuilder();
-            char it = 0;
+            char prev = 0;
             for (char c : line.toCharArray()) {
-                if (c == '\'' && !string && !singLineComment && !multLineComment && !(character && it == '\\')) {
+                if (c == '\'' && !string && !singLineComment && !multLineComment && !(character && prev == '\\')) {
                     markWord(out, buffer, keywords);
                     character = !character;
-                    it = c;
+                    prev = c;
                     if (character) {
                         out.append("<mark class=\"char\">").append(c);
                     } else {
                         out.append(c).append("</mark>");
                     }
-                } else if (c == '"' && !character && !singLineComment && !multLineComment && !(string && it == '\\')) {
+                } else if (c == '"' && !character && !singLineComment && !multLineComment && !(string && prev == '\\')) {
                     markWord(out, buffer, keywords);
                     string = !string;
-                    it = c;
+                    prev = c;
                     if (string) {
                         out.append("<mark class=\"string\">").append(c);
                     } else {
                         out.append(c).append("</mark>");
                     }
                 } else {
-                    if (c == it && c == '/' && !string && !character && !multLineComment && !singLineComment) {
+                    if (c == prev && c == '/' && !string && !character && !multLineComment && !singLineComment) {
                         out.insert(out.length() - 1, "<mark class=\"comment\">");
                         singLineComment = true;
                     }
-                    if (c == '*' && it == '/' && !string && !character && !singLineComment && !multLineComment) {
+                    if (c == '*' && prev == '/' && !string && !character && !singLineComment && !multLineComment) {
                         out.insert(out.length() - 1, "<mark class=\"comment\">");
                         multLineComment = true;
                     }
-                    if (c == '/' && it == '*' && !string && !character && !singLineComment && multLineComment) {
-                        it = c;
+                    if (c == '/' && prev == '*' && !string && !character && !singLineComment && multLineComment) {
+                        prev = c;
                         out.append(c).append("</mark>");
                         multLineComment = false;
                     } else {
@@ -80,7 +80,7 @@ public class Main {
                             }
                         }
                         // an escaped backslash escapes nothing after it
-                        it = c == '\\' && it == '\\' ? 0 : c;
+                        prev = c == '\\' && prev == '\\' ? 0 : c;
                         out.append(escapeHtml(String.valueOf(c)));
                     }
                 }
