@@ -28,15 +28,15 @@ public class Main {
         String[] keywords = {"package", "sub"};
         boolean string = false;
         boolean character = false;
-        boolean singLineComment = false;
-        boolean multLineComment = false;
+        boolean singleLineComment = false;
+        boolean multiLineComment = false;
         List<String> result = new ArrayList<>();
         for (String line : lines) {
             StringBuilder out = new StringBuilder("    ");
             StringBuilder buffer = new StringBuilder();
             char prev = 0;
             for (char c : line.toCharArray()) {
-                if (c == '\'' && !string && !singLineComment && !multLineComment && !(character && prev == '\\')) {
+                if (c == '\'' && !string && !singleLineComment && !multiLineComment && !(character && prev == '\\')) {
                     markWord(out, buffer, keywords);
                     character = !character;
                     prev = c;
@@ -45,7 +45,7 @@ public class Main {
                     } else {
                         out.append(c).append("</mark>");
                     }
-                } else if (c == '"' && !character && !singLineComment && !multLineComment && !(string && prev == '\\')) {
+                } else if (c == '"' && !character && !singleLineComment && !multiLineComment && !(string && prev == '\\')) {
                     markWord(out, buffer, keywords);
                     string = !string;
                     prev = c;
@@ -55,20 +55,20 @@ public class Main {
                         out.append(c).append("</mark>");
                     }
                 } else {
-                    if (c == prev && c == '/' && !string && !character && !multLineComment && !singLineComment) {
+                    if (c == prev && c == '/' && !string && !character && !multiLineComment && !singleLineComment) {
                         out.insert(out.length() - 1, "<mark class=\"comment\">");
-                        singLineComment = true;
+                        singleLineComment = true;
                     }
-                    if (c == '*' && prev == '/' && !string && !character && !singLineComment && !multLineComment) {
+                    if (c == '*' && prev == '/' && !string && !character && !singleLineComment && !multiLineComment) {
                         out.insert(out.length() - 1, "<mark class=\"comment\">");
-                        multLineComment = true;
+                        multiLineComment = true;
                     }
-                    if (c == '/' && prev == '*' && !string && !character && !singLineComment && multLineComment) {
+                    if (c == '/' && prev == '*' && !string && !character && !singleLineComment && multiLineComment) {
                         prev = c;
                         out.append(c).append("</mark>");
-                        multLineComment = false;
+                        multiLineComment = false;
                     } else {
-                        if (!string && !character && !multLineComment && !singLineComment) {
+                        if (!string && !character && !multiLineComment && !singleLineComment) {
                             if (c != '(' && c != ')' && c != '[' && c != ']' && c != '{' && c != '}'
                                     && c != '=' && c != '+' && c != '-' && c != '*' && c != '/'
                                     && c != '&' && c != '|' && c != '.' && c != ',' && c != ':' && c != ';'
@@ -86,10 +86,10 @@ public class Main {
                 }
             }
             markWord(out, buffer, keywords);
-            if (singLineComment) {
+            if (singleLineComment) {
                 out.append("</mark>");
                 // a line comment ends with its line
-                singLineComment = false;
+                singleLineComment = false;
             }
             result.add(out.toString());
         }
